@@ -46,9 +46,9 @@ public class ZbarManager {
 	{
 		try{
 			// These are fixed absolute paths, loaded in the same order as the named load.
-			System.load("data/data/com.dralero.smartposservice/lib/libZBarDecoder.so");
-			System.load("data/data/com.dralero.smartposservice/lib/libiconv.so");
-			System.load("data/data/com.dralero.smartposservice/lib/libzbar.so");
+			System.load("/data/data/com.dralero.smartposservice/lib/libZBarDecoder.so");
+			System.load("/data/data/com.dralero.smartposservice/lib/libiconv.so");
+			System.load("/data/data/com.dralero.smartposservice/lib/libzbar.so");
 			return true;
 		}
 		catch(Exception e)

@@ -101,6 +101,8 @@ public class QuickScanHandlerZbar extends Handler {
         removeMessages(QuickScanLibraryIdZbar.ID_RESTART_PREVIEW);
         removeMessages(QuickScanLibraryIdZbar.ID_DECODE_SUCCEEDED);
         removeMessages(QuickScanLibraryIdZbar.ID_DECODE_FAILED);
+        // The decode thread ends once it has handled what is already queued to it.
+        Message.obtain(decodeThread.getHandler(), QuickScanLibraryIdZbar.ID_QUIT).sendToTarget();
     }
 
     /**
