@@ -18,7 +18,7 @@ public class ZbarManager {
 				System.loadLibrary("zbar");
 				return true;
 			}
-			catch(Exception e)
+			catch(Exception | UnsatisfiedLinkError e)
 			{
 				e.printStackTrace();
 				return false;
@@ -31,7 +31,7 @@ public class ZbarManager {
 					System.load(path);
 					return true;
 				}
-				catch(Exception e)
+				catch(Exception | UnsatisfiedLinkError e)
 				{
 					e.printStackTrace();
 					return false;
@@ -51,7 +51,7 @@ public class ZbarManager {
 			System.load("/data/data/com.dralero.smartposservice/lib/libzbar.so");
 			return true;
 		}
-		catch(Exception e)
+		catch(Exception | UnsatisfiedLinkError e)
 		{
 			e.printStackTrace();
 			return false;

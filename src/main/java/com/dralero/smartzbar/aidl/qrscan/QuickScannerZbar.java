@@ -232,6 +232,9 @@ public class QuickScannerZbar {
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             }
         });
+        if (callBack != null) {
+            surfaceHolder.addCallback(callBack);
+        }
         // Push buffers are required for camera preview before Android 3.0. Later versions ignore
         // this setting.
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

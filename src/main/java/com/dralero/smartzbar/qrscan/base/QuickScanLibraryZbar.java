@@ -144,10 +144,16 @@ public class QuickScanLibraryZbar {
      */
     public void onDecodeSuccess(String result, Context context) {
         Log.d("QuickScan","onDecodeSuccess ---- " + result);
-        // The player plays once and then its reference is dropped, so later successes are silent
-        // until startCameraPreview prepares a new one. After the beep, decoding, preview and
-        // camera are shut down in that order.
+        // The player plays once, is released when the sound ends, and its reference is dropped, so
+        // later successes are silent until startCameraPreview prepares a new one. After the beep,
+        // decoding, preview and camera are shut down in that order.
         if (mediaPlayer != null) {
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.start();
             mediaPlayer = null;
         }
@@ -194,6 +200,9 @@ public class QuickScanLibraryZbar {
     public void initBeep() {
         // Any failure is only printed and is not rethrown to the caller.
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(beepResourcePath);
             mediaPlayer.prepare();

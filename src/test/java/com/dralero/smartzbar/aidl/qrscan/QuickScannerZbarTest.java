@@ -113,6 +113,8 @@ public class QuickScannerZbarTest {
         // Without data the last frame is decoded again.
         assertEquals(TEXT, scanner.quickDecode(null, 640, 480, BUILT_DECODER, null));
         assertNull(scanner.quickDecode(frame, 640, 480, "/no/such/libZBarDecoder.so", null));
+        // A file that is there but is no library fails the same way.
+        assertNull(scanner.quickDecode(frame, 640, 480, new File("pom.xml").getAbsolutePath(), null));
     }
 
     @Test
@@ -121,6 +123,9 @@ public class QuickScannerZbarTest {
         // The project's own libraries and the system's libzbar, in the POS service's place.
         File serviceLib = new File("/data/data/com.dralero.smartposservice/lib");
         serviceLib.mkdirs();
+        new File(serviceLib, "libZBarDecoder.so").delete();
+        // Before the service has installed its libraries, decoding fails with null.
+        assertNull(scanner.quickDecode(qrFrame(640, 480, 200, 120, 240), 640, 480, null));
         Files.copy(new File(BUILT_DECODER).toPath(), new File(serviceLib, "libZBarDecoder.so").toPath(), StandardCopyOption.REPLACE_EXISTING);
         Files.copy(new File("target/native/libiconv.so").toPath(), new File(serviceLib, "libiconv.so").toPath(), StandardCopyOption.REPLACE_EXISTING);
         for (String dir : System.getProperty("java.library.path").split(File.pathSeparator)) {

@@ -33,6 +33,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +47,22 @@ public class QuickScanLibraryZbarTest {
     private final QuickScannerZbar scanner = new QuickScannerZbar();
     private final ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(new SurfaceView(activity)).getFakeSurfaceHolder();
     private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
+    private final List<String> surfaceEvents = new ArrayList<String>();
+    private final SurfaceHolder.Callback callerCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            surfaceEvents.add("created");
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            surfaceEvents.add("destroyed");
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -74,7 +93,7 @@ public class QuickScanLibraryZbarTest {
             public void onReceivedScanResult(String result) {
                 results.add(result);
             }
-        }, holder, null);
+        }, holder, callerCallback);
         for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
@@ -129,7 +148,9 @@ public class QuickScanLibraryZbarTest {
             callback.surfaceDestroyed(holder);
         }
 
-        assertTrue(holder.getCallbacks().isEmpty());
+        // Only the caller's own callback stays, and it has seen the surface come and go.
+        assertEquals(Collections.singleton(callerCallback), holder.getCallbacks());
+        assertEquals(Arrays.asList("created", "destroyed"), surfaceEvents);
         assertTrue(shadowOf(camera).isReleased());
         decodeThread.join(5000);
         assertFalse(decodeThread.isAlive());

@@ -103,13 +103,14 @@ public class DecodeHandlerZbar extends Handler {
         }
         // A null msg means no code was found. A success is sent to the scan handler and also to
         // the callback, which runs on this thread.
+        QuickScanHandlerZbar scanHandler = mQuickScanLibrary.getQuickScanHandler();
         if (msg != null) {
             //获取结果成功，发送成功消息
-            if (mQuickScanLibrary.getQuickScanHandler() != null) {
+            if (scanHandler != null) {
                 Message message = new Message();
                 message.obj = msg;
                 message.what = QuickScanLibraryIdZbar.ID_DECODE_SUCCEEDED;
-                mQuickScanLibrary.getQuickScanHandler().sendMessage(message);
+                scanHandler.sendMessage(message);
             }
 
             QuickScanLibraryCallbackZbar callBack = mQuickScanLibrary.getCallback();
@@ -118,8 +119,8 @@ public class DecodeHandlerZbar extends Handler {
             }
         } else {
             // 获取结果失败，发送失败消息
-            if (mQuickScanLibrary.getQuickScanHandler() != null) {
-                mQuickScanLibrary.getQuickScanHandler().sendEmptyMessage(QuickScanLibraryIdZbar.ID_DECODE_FAILED);
+            if (scanHandler != null) {
+                scanHandler.sendEmptyMessage(QuickScanLibraryIdZbar.ID_DECODE_FAILED);
             }
         }
     }
