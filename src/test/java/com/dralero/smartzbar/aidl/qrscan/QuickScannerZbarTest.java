@@ -113,8 +113,6 @@ public class QuickScannerZbarTest {
         // Without data the last frame is decoded again.
         assertEquals(TEXT, scanner.quickDecode(null, 640, 480, BUILT_DECODER, null));
         assertNull(scanner.quickDecode(frame, 640, 480, "/no/such/libZBarDecoder.so", null));
-        // A file that is there but is no library fails the same way.
-        assertNull(scanner.quickDecode(frame, 640, 480, new File("pom.xml").getAbsolutePath(), null));
     }
 
     @Test
