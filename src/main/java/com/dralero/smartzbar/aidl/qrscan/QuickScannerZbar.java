@@ -136,25 +136,25 @@ public class QuickScannerZbar {
 
     /**
      * 使用指定路径的解码库解码图像数据
-     * imgDatas 为 null 时沿用上次的 Y 数据
+     * imgData 为 null 时沿用上次的 Y 数据
      *
-     * @param imgDatas
+     * @param imgData
      * @param width
      * @param height
-     * @param LibModelPath
+     * @param libModelPath
      * @param address
      * @return 解码后得到的字符串，失败时为 null
      */
-    public String quickDecode(byte[] imgDatas, int width, int height, String LibModelPath, byte[] address) {
+    public String quickDecode(byte[] imgData, int width, int height, String libModelPath, byte[] address) {
         checkPerssion(contexts);
         String ret = null;
         // The Y plane is copied out once and kept in the static buffer for later calls with null
         // data.
-        if (imgDatas != null)
-            yData = getYdata(imgDatas, width, height);
+        if (imgData != null)
+            yData = getYdata(imgData, width, height);
         ZbarManager zbarManager = new ZbarManager();
         // If the library fails to load, null is returned, the same as a failed decode.
-        if (zbarManager.load(LibModelPath)) {
+        if (zbarManager.load(libModelPath)) {
             ret = zbarManager.decodeNew(yData, width, height);
 
         }
@@ -163,19 +163,19 @@ public class QuickScannerZbar {
 
     /**
      * 使用默认解码库解码图像数据
-     * imgDatas 为 null 时沿用上次的 Y 数据
+     * imgData 为 null 时沿用上次的 Y 数据
      *
-     * @param imgDatas
+     * @param imgData
      * @param width
      * @param height
      * @param address
      * @return 解码后得到的字符串，失败时为 null
      */
-    public String quickDecode(byte[] imgDatas, int width, int height, byte[] address) {
+    public String quickDecode(byte[] imgData, int width, int height, byte[] address) {
         checkPerssion(contexts);
         String ret = null;
-        if (imgDatas != null)
-            yData = getYdata(imgDatas, width, height);
+        if (imgData != null)
+            yData = getYdata(imgData, width, height);
         ZbarManager zbarManager = new ZbarManager();
         if (zbarManager.load()) {
             ret = zbarManager.decodeNew(yData, width, height);
@@ -188,12 +188,12 @@ public class QuickScannerZbar {
      * 如果无回调 callBack 可以为null
      *
      * @param activity
-     * @param cameraBeans
-     * @param quickScancallback
+     * @param cameraBean
+     * @param quickScanCallback
      * @param surfaceHolder
      * @param callBack
      */
-    public void quickScan(final Activity activity, final CameraBeanZbar cameraBeans, final QuickScanLibraryCallbackZbar quickScancallback, SurfaceHolder surfaceHolder, SurfaceHolder.Callback callBack) {
+    public void quickScan(final Activity activity, final CameraBeanZbar cameraBean, final QuickScanLibraryCallbackZbar quickScanCallback, SurfaceHolder surfaceHolder, SurfaceHolder.Callback callBack) {
         checkPerssion(contexts);
         // The camera and decoder are created only once the surface exists, because preview needs a
         // ready surface.
@@ -201,12 +201,12 @@ public class QuickScannerZbar {
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                mQuickScanLibrary = QuickScanLibraryZbar.Init(activity, cameraBeans);
+                mQuickScanLibrary = QuickScanLibraryZbar.Init(activity, cameraBean);
                 // The callback is set before decoding starts, so every result has a receiver.
-                mQuickScanLibrary.setCallback(quickScancallback);
-                inactivityTimer = new InactivityTimerZbar(activity, cameraBeans);
-                mQuickScanLibrary.startCameraPreview(holder, cameraBeans); //打开摄像头并启动预览
-                mQuickScanLibrary.startDecoding(activity, cameraBeans);    //启动解码
+                mQuickScanLibrary.setCallback(quickScanCallback);
+                inactivityTimer = new InactivityTimerZbar(activity, cameraBean);
+                mQuickScanLibrary.startCameraPreview(holder, cameraBean); //打开摄像头并启动预览
+                mQuickScanLibrary.startDecoding(activity, cameraBean);    //启动解码
             }
 
             @Override
@@ -244,12 +244,12 @@ public class QuickScannerZbar {
      * Copies the first width*height bytes, which are the Y data of the frame. For 640x480 that is
      * 307,200 bytes. A shorter input throws ArrayIndexOutOfBoundsException.
      */
-    public byte[] getYdata(byte[] mData, int width, int height) {
-        byte[] yDate = new byte[width * height];
-        for (int i = 0; i < yDate.length; i++) {
-            yDate[i] = mData[i]; //Y数据
+    public byte[] getYdata(byte[] data, int width, int height) {
+        byte[] yPlane = new byte[width * height];
+        for (int i = 0; i < yPlane.length; i++) {
+            yPlane[i] = data[i]; //Y数据
         }
-        return yDate;
+        return yPlane;
     }
 
     /**
