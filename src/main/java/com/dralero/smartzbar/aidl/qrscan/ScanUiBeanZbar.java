@@ -47,8 +47,8 @@ public class ScanUiBeanZbar implements Parcelable {
         return scanWidth;
     }
 
-    public void setScanWidth(int scanWigth) {
-        this.scanWidth = scanWigth;
+    public void setScanWidth(int scanWidth) {
+        this.scanWidth = scanWidth;
     }
 
     public int getScanHeight() {
@@ -215,8 +215,7 @@ public class ScanUiBeanZbar implements Parcelable {
     public static final Parcelable.Creator<ScanUiBeanZbar> CREATOR = new Creator<ScanUiBeanZbar>() {
         // 将Parcel对象反序列化为ScanUiBeanZbar
         public ScanUiBeanZbar createFromParcel(Parcel source) {
-            ScanUiBeanZbar scanUiBean = new ScanUiBeanZbar(source);
-            return scanUiBean;
+            return new ScanUiBeanZbar(source);
         }
 
         // 创建指定长度的ScanUiBeanZbar数组
