@@ -42,7 +42,7 @@ public class DecodeHandlerZbar extends Handler {
                     SharedPreferences settings = mContext.getSharedPreferences("scanParam", Context.MODE_PRIVATE);
                     isDecoding = settings.getBoolean("isDecoding", false);
                 }
-                if (isDecoding == false) {
+                if (!isDecoding) {
                     //保存标志
                     SharedPreferences sp = mContext.getSharedPreferences("scanParam", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
@@ -81,17 +81,16 @@ public class DecodeHandlerZbar extends Handler {
                 rotatedData[x * height + height - y - 1] = data[x + y * width];
         }
         // After the rotation, the dimensions passed to the decoder must be swapped.
-        int tmp = width; // Here we are swapping
+        int tmp = width;
         width = height;
         height = tmp;
         QuickScannerZbar quickScanner = new QuickScannerZbar();
-        String msg = null;
         if (mContext == null) {
             System.out.println("mContext is null");
         }
         quickScanner.libInit(mContext);
         //调用zbar SDK进行解码
-        msg = quickScanner.quickDecode(rotatedData, width, height, null,null);
+        String msg = quickScanner.quickDecode(rotatedData, width, height, null,null);
 
         // The flag is cleared before results are dispatched, so the frame requested on failure is
         // decoded rather than skipped.
